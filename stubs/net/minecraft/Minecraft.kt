@@ -25,19 +25,13 @@ open class class_1309(
     private var health = 20f
 
     fun method_6032() = health
-
     fun method_6033(health: Float) {
         this.health = health
     }
-
     fun method_6067() = absorption
-
     fun method_16914() = customName != null
-
     fun method_5797() = customName
-
     fun method_5667() = uuid
-
     fun method_5477() = class_2561.method_43470(name)
 }
 
@@ -67,7 +61,6 @@ class class_2168(private val level: Int, val players: List<class_3222>, private 
     }
 
     fun method_75037() = Permissions(level)
-
     /** No other operators are modelled, so broadcasting only tells this source. */
     fun method_9226(feedback: () -> class_2561, broadcast: Boolean) = output(feedback())
 }
@@ -75,16 +68,13 @@ class class_2168(private val level: Int, val players: List<class_3222>, private 
 /** CommandManager: literal and argument nodes. */
 object class_2170 {
     fun method_9247(name: String) = ArgumentBuilder<class_2168>(name)
-
     fun method_9244(name: String, type: ArgumentType<*>) = ArgumentBuilder<class_2168>(name, type)
 }
 
 /** EntityArgumentType for one player: the word is a player name, found among the online players when the command runs. */
 object class_2186 : ArgumentType<String> {
     override fun parse(word: String) = word
-
     fun method_9305() = this
-
     fun method_9315(context: CommandContext<class_2168>, name: String) =
         context.source.players.find { it.method_5477().string == context.arguments[name] }
             ?: throw CommandSyntaxException("No player was found")

@@ -1,6 +1,5 @@
-// Stand-in for a Minecraft dedicated server with Fabric Loader: it loads the mods' main entry points
-// from fabric.mod.json, then takes console lines until standard input ends. Program arguments are
-// the names of the online players.
+// Stand-in for a Minecraft dedicated server with Fabric Loader: it runs the main entry points named
+// in fabric.mod.json, then takes console lines until input ends. The arguments are the online players.
 @file:JvmName("DedicatedServer")
 
 package net.minecraft.server
@@ -13,16 +12,15 @@ import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents
 import net.minecraft.class_1282
 import net.minecraft.class_1309
 import net.minecraft.class_2168
-import net.minecraft.class_3222
 import net.minecraft.class_2561
+import net.minecraft.class_3222
 import java.util.UUID
 
 fun main(args: Array<String>) {
-    val loader = Thread.currentThread().contextClassLoader
-    val manifest = loader.getResourceAsStream("fabric.mod.json")!!.reader().use { JsonParser.parseReader(it).asJsonObject }
-    for (entry in manifest.getAsJsonObject("entrypoints").getAsJsonArray("main")) {
-        // Kotlin objects are entry points through their INSTANCE, as the kotlin adapter takes them.
-        val type = Class.forName(entry.asJsonObject["value"].asString, true, loader)
+    val manifest = JsonParser.parseReader(Thread.currentThread().contextClassLoader.getResource("fabric.mod.json").readText().reader())
+    for (entry in manifest.asJsonObject["entrypoints"].asJsonObject["main"].asJsonArray) {
+        // The kotlin adapter takes an object through its INSTANCE.
+        val type = Class.forName(entry.asJsonObject["value"].asString)
         (type.getField("INSTANCE").get(null) as ModInitializer).onInitialize()
     }
     val dispatcher = CommandDispatcher<class_2168>()
@@ -43,8 +41,15 @@ fun main(args: Array<String>) {
                 "summon" -> entities[words[1]] = class_1309(words[1], UUID.randomUUID(),
                     line.trim().split(" ", limit = 3).getOrNull(2)?.let(class_2561::method_43470))
                 "damage" -> {
+                    // As the game does: the hit lands if ALLOW_DAMAGE allows it, and the death if ALLOW_DEATH does.
                     val target = entities[words[1]] ?: error("No entity was found")
-                    println(damage(target, words[2].toFloat(), words.getOrElse(3) { "generic" }))
+                    val amount = words[2].toFloat()
+                    val source = class_1282(words.getOrElse(3) { "generic" })
+                    val landed = ServerLivingEntityEvents.ALLOW_DAMAGE.invoker().allowDamage(target, source, amount)
+                    if (landed) target.method_6033(target.method_6032() - amount)
+                    val died = landed && target.method_6032() <= 0 &&
+                        ServerLivingEntityEvents.ALLOW_DEATH.invoker().allowDeath(target, source, amount)
+                    println(if (died) "${target.method_5477().string} died" else "${target.method_5477().string} health ${target.method_6032()}")
                 }
                 else -> dispatcher.execute(line, source(4))
             }
@@ -52,16 +57,4 @@ fun main(args: Array<String>) {
             println("Error: ${e.message}")
         }
     }
-}
-
-/** Hurts [target] as the game does: the hit lands only if ALLOW_DAMAGE allows it, and a death only if ALLOW_DEATH does. */
-private fun damage(target: class_1309, amount: Float, type: String): String {
-    val source = class_1282(type)
-    if (ServerLivingEntityEvents.ALLOW_DAMAGE.invoker().allowDamage(target, source, amount)) {
-        target.method_6033(target.method_6032() - amount)
-        if (target.method_6032() <= 0 && ServerLivingEntityEvents.ALLOW_DEATH.invoker().allowDeath(target, source, amount)) {
-            return "${target.method_5477().string} died"
-        }
-    }
-    return "${target.method_5477().string} health ${target.method_6032()}"
 }
